@@ -1,0 +1,15 @@
+package sheet;
+
+class CalculateTask implements Runnable {
+    final SheetShow sheet;
+
+    CalculateTask(SheetShow sheet) {
+        this.sheet = sheet;
+    }
+
+    public void run() {
+        // Runs the calculation before showing the sheet, so the sheet displays the results.
+        SheetShow.getCalculator(sheet).calculate();
+        sheet.show();
+    }
+}
