@@ -306,7 +306,7 @@ final class Cell
                     // Parsing starts at index 1 to skip the leading '='.
                     result = calculator.calculate(formula, (short)1, (short)formula.length());
                 }
-                catch (IllegalArgumentException ex)
+                catch (RuntimeException ex) // also ArithmeticException of a division by zero
                 {
                     calculated = false;
                     result = null;
@@ -355,9 +355,8 @@ final class Cell
                 {
                     if (action == okCommand)
                     {
-                        // This compares references, not contents, so OK usually marks the sheet
-                        // changed even when the text is the same.
-                        if (formula != textBox.getString())
+                        // OK on unchanged text leaves the sheet unchanged.
+                        if (!textBox.getString().equals(formula == null ? "" : formula))
                         {
                             formula = textBox.getString();
                             if (formula.length() == 0)
@@ -397,7 +396,7 @@ final class Cell
             else
                 formula = null;
         }
-        else
+        else if (c!='\b')
         {
             if (replace || formula==null)
                 formula = String.valueOf(c); // replace old value
@@ -543,7 +542,7 @@ final class Cell
                     return new Operand(Operand.getNumber(op1) * Operand.getNumber(op2));
                 case Operation.OP_DIV:
                     // Integer division; a zero divisor throws ArithmeticException, which
-                    // calculate() does not catch.
+                    // calculate() shows as the cell's error.
                     return new Operand(Operand.getNumber(op1) / Operand.getNumber(op2));
                 case Operation.OP_UNPLUS:
                     break;
@@ -591,7 +590,7 @@ final class Cell
                 else
                     errMsg.append(" имеет 1 аргумент");
             }
-            else if (funcName.equals("сумма"))
+            else if (funcName.equals("sum"))
             {
                 sum = 0;
                 for (int i=0; i<args.length; i++)

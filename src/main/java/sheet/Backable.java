@@ -1,0 +1,8 @@
+package sheet;
+
+/**
+ * A screen that a dialog returns to when it is done.
+ */
+interface Backable {
+    void show();
+}

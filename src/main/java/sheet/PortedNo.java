@@ -1,0 +1,7 @@
+package sheet;
+
+/**
+ * A port with nothing beyond MIDP.
+ */
+class PortedNo implements Portable {
+}
