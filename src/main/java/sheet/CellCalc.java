@@ -38,10 +38,6 @@ final class CellCalc
      */
     Operand calculate(String formula, short from, short to) throws IllegalArgumentException
     {
-        operators.clear();
-        calls.clear();
-        values.removeAllElements();
-        
         boolean operand = true; // an operand is expected, so + and - are unary
         boolean opened = false; // just after name(, where ) ends a call with no arguments
         int i = from;
