@@ -341,7 +341,9 @@ final class Cell
         final Command okCommand = new Command("Ок", Command.OK, 0);
         Command cancelCommand = new Command("Отмена", Command.CANCEL, 0);
         final Command helpCommand = new Command("Помощь", Command.HELP, 0);
-        final TextBox inputBox = new TextBox(name, initStr, 50, constraints);
+        // The box holds at least 50 characters, and more when typed keys made the formula longer.
+        final TextBox inputBox = new TextBox(name, initStr,
+            Math.max(50, initStr == null ? 0 : initStr.length()), constraints);
         inputBox.setCommandListener(new CommandListener()
         {
             public void commandAction(Command action, Displayable d)

@@ -11,6 +11,7 @@ class MessageCanvas extends Canvas {
     final String message;
     final Runnable action;
     final SheetShow sheet;
+    private boolean queued;
 
     MessageCanvas(SheetShow sheet, String message, Runnable action) {
         this.sheet = sheet;
@@ -22,7 +23,10 @@ class MessageCanvas extends Canvas {
         // Anchored TOP|HCENTER, so the text starts at mid-height rather than being vertically
         // centred.
         g.drawString(message, getWidth() / 2, getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
-        // Run the pending work once the message has been painted
-        SheetShow.getDisplay().callSerially(action);
+        // Run the pending work once, after the message has first been painted
+        if (!queued) {
+            queued = true;
+            SheetShow.getDisplay().callSerially(action);
+        }
     }
 }

@@ -40,7 +40,7 @@ class Operand
             // A lone `"` has the same first and last character and becomes empty TEXT.
             if (strValue.charAt(0)=='"' && strValue.charAt(len-1)=='"')
             {
-                text = strValue.substring(1, len-1);
+                text = len>1 ? strValue.substring(1, len-1) : "";
                 type = TEXT;
             }
             else

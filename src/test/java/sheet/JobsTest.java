@@ -96,6 +96,14 @@ public class JobsTest {
         enter("=2*3");
         assertFalse("OK on the same text changes nothing", table().changed);
 
+        int[] ones = new int[51];
+        Arrays.fill(ones, '1');
+        keys(DOWN);
+        keys(ones);
+        keys(FIRE);
+        assertEquals("a formula typed longer than the box", 51, waitFor(TextBox.class).getString().length());
+        command("Отмена");
+
         keys(FIRE);
         command("Помощь");
         assertTrue(waitFor(Alert.class).getString().contains("sum(a, b, ...)"));
