@@ -9,7 +9,7 @@ class CalculateTask implements Runnable {
 
     public void run() {
         // Runs the calculation before showing the sheet, so the sheet displays the results.
-        SheetShow.getCalculator(sheet).calculate();
+        SheetShow.getTable(sheet).calculate();
         sheet.show();
     }
 }

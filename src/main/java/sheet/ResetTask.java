@@ -8,8 +8,8 @@ class ResetTask implements Runnable {
     }
 
     public void run() {
-        // Replaces the calculator; gc then lets the old one's memory be reclaimed.
-        SheetShow.setCalculator(sheet, SheetShow.createCalculator(sheet));
+        // Replaces the table; gc then lets the old one's memory be reclaimed.
+        SheetShow.setTable(sheet, SheetShow.createTable(sheet));
         System.gc();
         sheet.show();
     }

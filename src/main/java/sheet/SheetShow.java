@@ -39,7 +39,7 @@ final class SheetShow extends Canvas implements Backable, CommandListener
     
     private final Command menuCommand = new Command("Меню", Command.SCREEN, 0);
     
-    private Table table = createCalculator(this);
+    private Table table = createTable(this);
     private Cell copied;
     private boolean replace = true; // the next number key starts a new value
     
@@ -69,18 +69,18 @@ final class SheetShow extends Canvas implements Backable, CommandListener
         return backCommand;
     }
     
-    static Table getCalculator(SheetShow sheet)
+    static Table getTable(SheetShow sheet)
     {
         return sheet.table;
     }
     
-    static void setCalculator(SheetShow sheet, Table table)
+    static void setTable(SheetShow sheet, Table table)
     {
         sheet.table = table;
         sheet.replace = true;
     }
     
-    static Table createCalculator(SheetShow sheet)
+    static Table createTable(SheetShow sheet)
     {
         return new Table();
     }
@@ -155,7 +155,7 @@ final class SheetShow extends Canvas implements Backable, CommandListener
         try
         {
             RecordStore store = RecordStore.openRecordStore(fname, false);
-            Table table = createCalculator(sheet);
+            Table table = createTable(sheet);
             try
             {
                 int version = store.getRecord(1)[0];
@@ -167,7 +167,7 @@ final class SheetShow extends Canvas implements Backable, CommandListener
                 store.closeRecordStore();
             }
             table.calculate();
-            setCalculator(sheet, table);
+            setTable(sheet, table);
             sheet.show();
         }
         catch (Exception e)

@@ -46,7 +46,7 @@ class Phone {
     }
 
     static Table table() {
-        return SheetShow.getCalculator(sheet);
+        return SheetShow.getTable(sheet);
     }
 
     static Cell cell(String name) {
