@@ -5,8 +5,8 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * Yes goes through SheetShow.confirm, no runs the action directly, and any other command returns
- * to the sheet.
+ * Yes goes through SheetShow.askFileName, no runs the action directly, and any other command
+ * returns to the sheet.
  */
 class ConfirmListener implements CommandListener {
     final Command yesCommand, noCommand;
@@ -23,9 +23,9 @@ class ConfirmListener implements CommandListener {
     @Override
     public void commandAction(Command c, Displayable d) {
         if (c == yesCommand) {
-            SheetShow.confirm(sheet, action);
+            SheetShow.askFileName(sheet, action);
         } else if (c == noCommand) {
-            // Answering no still runs the action, skipping only the confirm step.
+            // Answering no still runs the action, skipping only the save.
             action.run();
         } else {
             sheet.show();

@@ -102,7 +102,7 @@ final class SheetShow extends Canvas implements Backable, CommandListener
     /**
      * Asks for the file name to save under, then runs the action, if any.
      */
-    static void confirm(SheetShow sheet, Runnable action)
+    static void askFileName(SheetShow sheet, Runnable action)
     {
         TextBox nameBox = new TextBox("Имя файла", "", 32, TextField.ANY);
         nameBox.addCommand(okCommand);
@@ -329,7 +329,7 @@ final class SheetShow extends Canvas implements Backable, CommandListener
                 askSave(new OpenFileTask(this, this));
                 break;
             case 10:
-                confirm(this, null);
+                askFileName(this, null);
                 break;
             case 11:
                 askSave(new QuitTask(this));
