@@ -129,10 +129,10 @@ final class Cell
             // this is negative and the top of the text is clipped.
             int shiftY = rowHeight - font.getHeight();
             
-            String name = (errMsg==null) ? ((result==null) ? "" : Operand.getText(result)) : errMsg;
+            String text = (errMsg==null) ? ((result==null) ? "" : Operand.getText(result)) : errMsg;
             
             short loAlign = alignIdx;
-            int len = font.stringWidth(name);
+            int len = font.stringWidth(text);
             if (len > 0)
             {
                 // The width is capped at the column width minus 3 so the centre and right offsets
@@ -193,13 +193,13 @@ final class Cell
                     g.setColor(0xFFFFFF);
                     // A white copy one pixel down and to the right keeps the text readable over
                     // the hatching.
-                    g.drawString(name, shiftX+1, shiftY+1, 
+                    g.drawString(text, shiftX+1, shiftY+1, 
                         Graphics.TOP | Graphics.LEFT);
                     g.setColor(0x000000);
                     break;
             }
                 
-            g.drawString(name, shiftX, shiftY, 
+            g.drawString(text, shiftX, shiftY, 
                 Graphics.TOP | Graphics.LEFT);
         }
         else
@@ -295,8 +295,6 @@ final class Cell
 
         if (formula != null)
         {
-            CellCalc calculator = new CellCalc(calc);
-            
             char firstChar = formula.charAt(0);
             
             if (firstChar=='=' && formula.length()>1)
@@ -304,7 +302,7 @@ final class Cell
                 try
                 {
                     // Parsing starts at index 1 to skip the leading '='.
-                    result = calculator.calculate(formula, (short)1, (short)formula.length());
+                    result = new CellCalc(calc).calculate(formula, (short)1, (short)formula.length());
                 }
                 catch (RuntimeException ex) // also ArithmeticException of a division by zero
                 {
@@ -336,13 +334,11 @@ final class Cell
             if (initStr.length()>0 && Character.isDigit(initStr.charAt(0)))
                 constraints = TextField.NUMERIC;
             
-        String name = getName();
-            
         final Command okCommand = new Command("Ок", Command.OK, 0);
         Command cancelCommand = new Command("Отмена", Command.CANCEL, 0);
         final Command helpCommand = new Command("Помощь", Command.HELP, 0);
         // The box holds at least 50 characters, and more when typed keys made the formula longer.
-        final TextBox inputBox = new TextBox(name, initStr,
+        final TextBox inputBox = new TextBox(getName(), initStr,
             Math.max(50, initStr == null ? 0 : initStr.length()), constraints);
         inputBox.setCommandListener(new CommandListener()
         {
@@ -457,8 +453,8 @@ final class Cell
         {
             // The constructor call also renders the cell and resets the shared parent.
             cell = new Cell(parent, content[0], content[1]);
-            cell.colorIdx = (short) content[2];
-            cell.alignIdx = (short) content[3];
+            cell.colorIdx = content[2];
+            cell.alignIdx = content[3];
             cell.formula = new String(content, 4, content.length-4);
             if (cell.formula.length() == 0)
                 cell.formula = null;

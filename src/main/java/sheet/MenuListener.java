@@ -21,7 +21,6 @@ class MenuListener implements CommandListener {
 
     public void commandAction(Command command, Displayable displayable) {
         // The selected index is narrowed to short; this assumes menus have fewer than 32768 items.
-        short mIdx = (short) ((List) displayable).getSelectedIndex();
-        target.menuAction(menuIdx, mIdx);
+        target.menuAction(menuIdx, (short) ((List) displayable).getSelectedIndex());
     }
 }

@@ -21,10 +21,8 @@ class SaveCommandListener implements CommandListener {
     @Override
     public void commandAction(Command c, Displayable d) {
         if (c == SheetShow.okCommand()) {
-            TextBox t = (TextBox) d;
-            String fname = t.getString();
             // Saving runs behind a wait screen; the name is passed as typed, even if empty.
-            SheetShow.showWaitScreen(sheet, "Сохранение...", new SaveTask(this, fname));
+            SheetShow.showWaitScreen(sheet, "Сохранение...", new SaveTask(this, ((TextBox) d).getString()));
         } else {
             sheet.show();
         }
