@@ -46,8 +46,8 @@ final class Cell
      * These are indexes into colors and aligns; BG_* and AL_* must stay equal to positions in
      * those arrays.
      */
-    private short colorIdx = 0;
-    private short alignIdx = 0;
+    private short colorIdx = BG_WHITE;
+    private short alignIdx = AL_DEFAULT;
     
     private String formula;
     private Operand result;
